@@ -1,0 +1,235 @@
+/**
+ * Enemy with a hit counter and a bob offset that swings between minOffset and maxOffset. It reads
+ * the player position and particle list from GameCanvas statics.
+ */
+public final class Enemy {
+
+    byte type;
+    int x, y;
+    int hits; // contor de loviri
+    int hitRange;
+    int bodyHeight;
+    int dx;
+    int dy;
+    int dirX;
+    int dirY;
+    int bobStep;
+    int bobOffset;
+    int minOffset;
+    int maxOffset;
+    byte delay;
+    byte delayTimer;
+    int facing;
+    int hitFlag;
+    int param;
+    boolean dead;
+
+    public Enemy(int x, int y, byte type, int param) {
+
+        this.type = type;
+        this.param = param;
+
+        this.bodyHeight = 24;
+        this.hitRange = 24;
+
+        this.x = x;
+        this.y = y;
+        this.dx = 0;
+        this.dy = 0;
+        this.delay = 3;
+        this.delayTimer = 0;
+        this.hitFlag = 0;
+        this.dead = false;
+
+        switch (this.type) {
+            case 0:
+                this.minOffset = 0;
+                this.bobStep = 24;
+                this.maxOffset = 48;
+                this.hitFlag = 0;
+                this.hits = 12;
+                this.bodyHeight = 24;
+                this.hitRange = 24;
+                break;
+            case 1:
+                this.hits = 8;
+                this.minOffset = 0;
+                this.bobStep = 24;
+                this.maxOffset = 48;
+                // A remainder below 12, including a negative one, starts the enemy 32 left of x
+                // moving right. Otherwise it starts 32 right, moving left.
+                if (this.y % 25 < 12) {
+                    this.dirX = 1;
+                    this.x -= 32;
+                } else {
+                    this.dirX = -1;
+                    this.x += 32;
+                }
+                break;
+            case 2:
+                this.minOffset = 0;
+                this.bobStep = 0;
+                this.maxOffset = 0;
+                this.hits = 16;
+                this.bodyHeight = 24;
+                this.hitRange = 24;
+                break;
+            case 3:
+                this.hits = 8;
+                this.hitRange = 20;
+                this.minOffset = 0;
+                this.bobStep = 24;
+                this.maxOffset = 48;
+                if (this.y % 25 < 12) {
+                    this.dirX = 1;
+                    this.dirY = 2;
+                    this.x -= 32;
+                } else {
+                    this.dirX = -1;
+                    this.dirY = -2;
+                    this.x += 32;
+                }
+                break;
+        }
+
+        this.bobOffset = this.minOffset;
+    }
+
+    public final void update() {
+        final int Y = GameCanvas.playerY;
+        final int X = GameCanvas.playerX;
+        // The bob steps on the first update and then every 4th. With step 24 it visits 0, 24, 48,
+        // 24, 0.
+        if (this.delayTimer > 0) {
+            this.delayTimer--;
+        } else {
+            this.delayTimer = this.delay;
+            this.bobOffset += this.bobStep;
+            // An offset raised to maxOffset + 24 by a hit is clamped on the next step: 72 becomes
+            // 48, or 0 for type 2.
+            if (this.bobOffset >= this.maxOffset) {
+                this.bobStep = -this.bobStep;
+                this.bobOffset = this.maxOffset;
+            } else if (this.bobOffset <= this.minOffset) {
+                this.bobStep = -this.bobStep;
+                this.bobOffset = this.minOffset;
+            }
+        }
+
+        switch (this.type) {
+            case 0:
+                if (this.hitFlag == 1) {
+                    this.hitFlag = 0;
+                    // The flag raised the offset to 72, and a bob step can only clamp it to 48, so
+                    // this holds on the update after contact.
+                    if (this.bobOffset >= 48) {
+                        GameCanvas.playSound(10);
+                        GameCanvas.particles.add(new Particle(X - 8, 
+                                Y + 24, (byte) 2));
+                        this.hits--;
+                        if (this.hits == 0) {
+                            this.dead = true;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                // Tested before adding, so dx swings between -8 and 8, one unit per update.
+                if (this.dx == 8 || this.dx == -8) {
+                    this.dirX = -this.dirX;
+                }
+                this.dx += this.dirX;
+                if (this.dy == 4 || this.dy == -4) {
+                    this.dirY = -this.dirY;
+                }
+                this.dy += this.dirY;
+                if (this.dx < 0) {
+                    this.facing = 0;
+                } else {
+                    this.facing = 24;
+                }
+                if (this.hitFlag == 1) {
+                    this.hitFlag = 0;
+                    GameCanvas.particles.add(new Particle(X - 8, 
+                            Y - 8, (byte) 2));
+                    GameCanvas.playSound(10);
+                    this.hits--;
+                    if (this.hits == 0) {
+                        this.dead = true;
+                    }
+                }
+                break;
+            case 2:
+                if (this.hitFlag == 1) {
+                    this.hitFlag = 0;
+                    this.hits--;
+                    if (this.hits == 0) {
+                        this.dead = true;
+                    }
+                    GameCanvas.playerVy = -13;
+                    this.bobOffset = this.maxOffset + 24;
+                    this.hitFlag = 0;
+                }
+                break;
+            case 3:
+                if (this.dx == 8 || this.dx == -8) {
+                    this.dirX = -this.dirX;
+                }
+                this.dx += this.dirX;
+                // A step of 2 from 0 lands exactly on ±8; an odd step would skip the reversal.
+                if (this.dy == 8 || this.dy == -8) {
+                    this.dirY = -this.dirY;
+                }
+                this.dy += this.dirY;
+                if (this.dx < 0) {
+                    this.facing = 0;
+                } else {
+                    this.facing = 24;
+                }
+                if (this.hitFlag == 1) {
+                    this.hitFlag = 0;
+                    GameCanvas.particles.add(new Particle(X - 8, 
+                            Y - 8, (byte) 2));
+                    GameCanvas.playSound(10);
+                    this.hits--;
+                    if (this.hits == 0) {
+                        this.dead = true;
+                    }
+                }
+                break;
+        }
+
+        // Only checked while no hit is pending. Both boxes are tested in one pass, so contact with
+        // Y from y - 20 to y + 4 costs a hit here and another on the next update.
+        if (this.hitFlag == 0) {
+            // player overlaps the body: the hit is handled on the next update
+            if (Y + 20 >= this.y && Y <= this.y + 20
+                    && X + 20 >= this.x && X <= this.x + 20) {
+                this.hitFlag = 1;
+                this.bobOffset = this.maxOffset + 24;
+            }
+            // player touches the top: take a hit or die
+            if (Y + 20 >= this.y - 20 
+                    && Y <= this.y + 4
+                    && X + 20 >= this.x 
+                    && X <= this.x + 20) {
+                if (this.hits > 0) {
+                    this.hits--;
+                    this.bobOffset = this.maxOffset + 24;
+                } else {
+                    this.dead = true;
+                    GameCanvas.particles.add(new 
+                            Particle(this.x + 4, 
+                            this.y + 4, (byte) 4));
+                    GameCanvas.particles.add(new Particle(this.x + 16, 
+                            this.y, (byte) 1));
+                    GameCanvas.flash(0, 0, 0, 5, 0, 0);
+                }
+            }
+        }
+
+        // Movement comes last, so the contact tests use the position from before this update.
+        this.x += this.dx;
+        this.y += this.dy;
+    }
+}

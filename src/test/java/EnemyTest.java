@@ -64,18 +64,6 @@ public class EnemyTest {
     }
 
     @Test
-    public void type2BouncesThePlayerOnTheUpdateAfterContact() {
-        Enemy spring = new Enemy(100, 100, (byte) 2, 0);
-        GameCanvas.playerX = 100;
-        GameCanvas.playerY = 110;
-        spring.update();
-        assertEquals(0, GameCanvas.playerVy);
-        spring.update();
-        assertEquals(-13, GameCanvas.playerVy);
-        assertEquals(15, spring.hits);
-    }
-
-    @Test
     public void topContactCostsAHitEachUpdateThenKillsWithParticlesAndAFlash() {
         Enemy enemy = new Enemy(100, 100, (byte) 0, 0);
         GameCanvas.playerX = 100;

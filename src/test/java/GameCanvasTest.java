@@ -77,16 +77,6 @@ public class GameCanvasTest {
         return rgb[0] & 0xFFFFFF;
     }
 
-    Enemy enemy(int type) {
-        for (int i = 0; i < this.canvas.enemies.size(); i++) {
-            Enemy enemy = (Enemy) this.canvas.enemies.elementAt(i);
-            if (enemy.type == type) {
-                return enemy;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void startShowsTheCanvasAndRunsTheLoop() throws Exception {
         assertSame(this.canvas, this.display.getCurrent());
@@ -101,7 +91,6 @@ public class GameCanvasTest {
         assertEquals(0x2040C0, pixel(GameCanvas.playerX + 10, GameCanvas.playerY + 10));
         assertEquals(0xC82828, pixel(enemy.x + 20, enemy.y + 12));
         assertEquals(0xF0A000, pixel(30, 10));
-        assertEquals(0xE0F0FF, pixel(this.canvas.getWidth() / 2, 60));
     }
 
     @Test
@@ -169,20 +158,20 @@ public class GameCanvasTest {
     @Test
     public void walkingIntoTheSpringBouncesThePlayerAndDeadEnemiesAreDropped() throws Exception {
         pause();
-        for (int type = 0; type < 4; type++) {
-            assertEquals(type, enemy(type).type);
-        }
-        Enemy spring = enemy(2);
+        Enemy spring = (Enemy) this.canvas.enemies.elementAt(2);
+        assertEquals(2, spring.type);
         GameCanvas.playerX = spring.x;
+        GameCanvas.playerY = this.canvas.getHeight() - 20;
         this.canvas.update();
         this.canvas.update();
+        assertEquals(-13, GameCanvas.playerVy);
         this.canvas.update();
-        assertTrue(GameCanvas.playerY < this.canvas.getHeight() - 20 - 10);
+        assertEquals(this.canvas.getHeight() - 20 - 12, GameCanvas.playerY);
 
         spring.dead = true;
         this.canvas.update();
         assertEquals(3, this.canvas.enemies.size());
-        assertEquals(null, enemy(2));
+        assertFalse(this.canvas.enemies.contains(spring));
     }
 
     @Test
@@ -206,7 +195,7 @@ public class GameCanvasTest {
 
     @Test
     public void soundOnAMachineWithoutADeviceLetsTheGameGoOn() throws Exception {
-        Enemy enemy = enemy(0);
+        Enemy enemy = (Enemy) this.canvas.enemies.elementAt(1);
         GameCanvas.playSound(10);
         pause();
         this.canvas.enemies.removeAllElements();

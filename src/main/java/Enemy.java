@@ -127,7 +127,7 @@ public final class Enemy {
                         GameCanvas.particles.add(new Particle(X - 8, 
                                 Y + 24, (byte) 2));
                         this.hits--;
-                        if (this.hits == 0) {
+                        if (this.hits <= 0) {
                             this.dead = true;
                         }
                     }
@@ -154,7 +154,7 @@ public final class Enemy {
                             Y - 8, (byte) 2));
                     GameCanvas.playSound(10);
                     this.hits--;
-                    if (this.hits == 0) {
+                    if (this.hits <= 0) {
                         this.dead = true;
                     }
                 }
@@ -163,7 +163,7 @@ public final class Enemy {
                 if (this.hitFlag == 1) {
                     this.hitFlag = 0;
                     this.hits--;
-                    if (this.hits == 0) {
+                    if (this.hits <= 0) {
                         this.dead = true;
                     }
                     GameCanvas.playerVy = -13;
@@ -192,7 +192,7 @@ public final class Enemy {
                             Y - 8, (byte) 2));
                     GameCanvas.playSound(10);
                     this.hits--;
-                    if (this.hits == 0) {
+                    if (this.hits <= 0) {
                         this.dead = true;
                     }
                 }

@@ -15,7 +15,8 @@ public class Startup extends MIDlet {
             // the canvas was built.
             GameCanvas.midlet = this;
         } catch (IOException e) {
-            // canvas could not be created; nothing else to do here
+            // the MIDlet cannot run without its canvas: the host reports the failed start
+            throw new RuntimeException(e.toString());
         }
     }
 

@@ -79,4 +79,15 @@ public class EnemyTest {
         assertEquals(5, GameCanvas.flashFrames);
         assertEquals(0, GameCanvas.flashColor);
     }
+
+    @Test
+    public void aBodyHitAfterTheTopTookTheLastOneKills() {
+        Enemy enemy = new Enemy(100, 100, (byte) 0, 0);
+        GameCanvas.playerX = 100;
+        GameCanvas.playerY = 70;
+        update(enemy, 12);
+        GameCanvas.playerY = 110;
+        update(enemy, 2);
+        assertTrue(enemy.dead);
+    }
 }

@@ -64,11 +64,15 @@ public class EnemyTest {
     }
 
     @Test
-    public void topContactCostsAHitEachUpdateThenKillsWithParticlesAndAFlash() {
+    public void topContactCostsAHitEachUpdateThenTopOrBodyContactKills() {
         Enemy enemy = new Enemy(100, 100, (byte) 0, 0);
+        Enemy bodyHit = new Enemy(100, 100, (byte) 0, 0);
         GameCanvas.playerX = 100;
         GameCanvas.playerY = 70;
-        update(enemy, 12);
+        for (int i = 0; i < 12; i++) {
+            enemy.update();
+            bodyHit.update();
+        }
         assertEquals(0, enemy.hits);
         assertFalse(enemy.dead);
         assertEquals(0, GameCanvas.particles.size());
@@ -78,16 +82,9 @@ public class EnemyTest {
         assertEquals(1, ((Particle) GameCanvas.particles.elementAt(1)).type);
         assertEquals(5, GameCanvas.flashFrames);
         assertEquals(0, GameCanvas.flashColor);
-    }
-
-    @Test
-    public void aBodyHitAfterTheTopTookTheLastOneKills() {
-        Enemy enemy = new Enemy(100, 100, (byte) 0, 0);
-        GameCanvas.playerX = 100;
-        GameCanvas.playerY = 70;
-        update(enemy, 12);
+        // below the top box, the body hit at no hits left kills as well
         GameCanvas.playerY = 110;
-        update(enemy, 2);
-        assertTrue(enemy.dead);
+        update(bodyHit, 2);
+        assertTrue(bodyHit.dead);
     }
 }

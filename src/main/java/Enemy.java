@@ -96,8 +96,8 @@ public final class Enemy {
     }
 
     public final void update() {
-        final int Y = GameCanvas.playerY;
-        final int X = GameCanvas.playerX;
+        final int playerY = GameCanvas.playerY;
+        final int playerX = GameCanvas.playerX;
         // The bob steps on the first update and then every 4th. With step 24 it visits 0, 24, 48,
         // 24, 0.
         if (this.delayTimer > 0) {
@@ -124,8 +124,7 @@ public final class Enemy {
                     // this holds on the update after contact.
                     if (this.bobOffset >= 48) {
                         GameCanvas.playSound(10);
-                        GameCanvas.particles.add(new Particle(X - 8, 
-                                Y + 24, (byte) 2));
+                        GameCanvas.particles.add(new Particle(playerX - 8, playerY + 24, (byte) 2));
                         this.hits--;
                         if (this.hits <= 0) {
                             this.dead = true;
@@ -150,8 +149,7 @@ public final class Enemy {
                 }
                 if (this.hitFlag == 1) {
                     this.hitFlag = 0;
-                    GameCanvas.particles.add(new Particle(X - 8, 
-                            Y - 8, (byte) 2));
+                    GameCanvas.particles.add(new Particle(playerX - 8, playerY - 8, (byte) 2));
                     GameCanvas.playSound(10);
                     this.hits--;
                     if (this.hits <= 0) {
@@ -188,8 +186,7 @@ public final class Enemy {
                 }
                 if (this.hitFlag == 1) {
                     this.hitFlag = 0;
-                    GameCanvas.particles.add(new Particle(X - 8, 
-                            Y - 8, (byte) 2));
+                    GameCanvas.particles.add(new Particle(playerX - 8, playerY - 8, (byte) 2));
                     GameCanvas.playSound(10);
                     this.hits--;
                     if (this.hits <= 0) {
@@ -200,29 +197,24 @@ public final class Enemy {
         }
 
         // Only checked while no hit is pending. Both boxes are tested in one pass, so contact with
-        // Y from y - 20 to y + 4 costs a hit here and another on the next update.
+        // playerY from y - 20 to y + 4 costs a hit here and another on the next update.
         if (this.hitFlag == 0) {
             // player overlaps the body: the hit is handled on the next update
-            if (Y + 20 >= this.y && Y <= this.y + 20
-                    && X + 20 >= this.x && X <= this.x + 20) {
+            if (playerY + 20 >= this.y && playerY <= this.y + 20
+                    && playerX + 20 >= this.x && playerX <= this.x + 20) {
                 this.hitFlag = 1;
                 this.bobOffset = this.maxOffset + 24;
             }
             // player touches the top: take a hit or die
-            if (Y + 20 >= this.y - 20 
-                    && Y <= this.y + 4
-                    && X + 20 >= this.x 
-                    && X <= this.x + 20) {
+            if (playerY + 20 >= this.y - 20 && playerY <= this.y + 4
+                    && playerX + 20 >= this.x && playerX <= this.x + 20) {
                 if (this.hits > 0) {
                     this.hits--;
                     this.bobOffset = this.maxOffset + 24;
                 } else {
                     this.dead = true;
-                    GameCanvas.particles.add(new 
-                            Particle(this.x + 4, 
-                            this.y + 4, (byte) 4));
-                    GameCanvas.particles.add(new Particle(this.x + 16, 
-                            this.y, (byte) 1));
+                    GameCanvas.particles.add(new Particle(this.x + 4, this.y + 4, (byte) 4));
+                    GameCanvas.particles.add(new Particle(this.x + 16, this.y, (byte) 1));
                     GameCanvas.flash(0, 0, 0, 5, 0, 0);
                 }
             }

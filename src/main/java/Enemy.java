@@ -213,8 +213,10 @@ public final class Enemy {
                     this.bobOffset = this.maxOffset + 24;
                 } else {
                     this.dead = true;
-                    GameCanvas.particles.add(new Particle(this.x + 4, this.y + 4, (byte) 4));
-                    GameCanvas.particles.add(new Particle(this.x + 16, this.y, (byte) 1));
+                    GameCanvas.particles.add(new Particle(this.x + 4,
+                            this.y + 4, (byte) 4));
+                    GameCanvas.particles.add(new Particle(this.x + 16,
+                            this.y, (byte) 1));
                     GameCanvas.flash(0, 0, 0, 5, 0, 0);
                 }
             }

@@ -1,5 +1,5 @@
 /**
- * Enemy with a hit counter and a bob offset that swings between minOffset and maxOffset. It reads
+ * Enemy with a hit counter and a frame offset that swings from minOffset to maxOffset. It reads
  * the player position and particle list from GameCanvas statics.
  */
 public final class Enemy {
@@ -13,8 +13,8 @@ public final class Enemy {
     int dy;
     int dirX;
     int dirY;
-    int bobStep;
-    int bobOffset;
+    int frameStep;
+    int frameOffset;
     int minOffset;
     int maxOffset;
     byte delay;
@@ -44,7 +44,7 @@ public final class Enemy {
         switch (this.type) {
             case 0:
                 this.minOffset = 0;
-                this.bobStep = 24;
+                this.frameStep = 24;
                 this.maxOffset = 48;
                 this.hitFlag = 0;
                 this.hits = 12;
@@ -54,7 +54,7 @@ public final class Enemy {
             case 1:
                 this.hits = 8;
                 this.minOffset = 0;
-                this.bobStep = 24;
+                this.frameStep = 24;
                 this.maxOffset = 48;
                 // A remainder below 12, including a negative one, starts the enemy 32 left of x
                 // moving right. Otherwise it starts 32 right, moving left.
@@ -68,7 +68,7 @@ public final class Enemy {
                 break;
             case 2:
                 this.minOffset = 0;
-                this.bobStep = 0;
+                this.frameStep = 0;
                 this.maxOffset = 0;
                 this.hits = 16;
                 this.bodyHeight = 24;
@@ -78,7 +78,7 @@ public final class Enemy {
                 this.hits = 8;
                 this.hitRange = 20;
                 this.minOffset = 0;
-                this.bobStep = 24;
+                this.frameStep = 24;
                 this.maxOffset = 48;
                 if (this.y % 25 < 12) {
                     this.dirX = 1;
@@ -92,27 +92,27 @@ public final class Enemy {
                 break;
         }
 
-        this.bobOffset = this.minOffset;
+        this.frameOffset = this.minOffset;
     }
 
     public final void update() {
         final int playerY = GameCanvas.playerY;
         final int playerX = GameCanvas.playerX;
-        // The bob steps on the first update and then every 4th. With step 24 it visits 0, 24, 48,
+        // The frame steps on the first update and then every 4th. With step 24 it visits 0, 24, 48,
         // 24, 0.
         if (this.delayTimer > 0) {
             this.delayTimer--;
         } else {
             this.delayTimer = this.delay;
-            this.bobOffset += this.bobStep;
+            this.frameOffset += this.frameStep;
             // An offset raised to maxOffset + 24 by a hit is clamped on the next step: 72 becomes
             // 48, or 0 for type 2.
-            if (this.bobOffset >= this.maxOffset) {
-                this.bobStep = -this.bobStep;
-                this.bobOffset = this.maxOffset;
-            } else if (this.bobOffset <= this.minOffset) {
-                this.bobStep = -this.bobStep;
-                this.bobOffset = this.minOffset;
+            if (this.frameOffset >= this.maxOffset) {
+                this.frameStep = -this.frameStep;
+                this.frameOffset = this.maxOffset;
+            } else if (this.frameOffset <= this.minOffset) {
+                this.frameStep = -this.frameStep;
+                this.frameOffset = this.minOffset;
             }
         }
 
@@ -120,9 +120,9 @@ public final class Enemy {
             case 0:
                 if (this.hitFlag == 1) {
                     this.hitFlag = 0;
-                    // The flag raised the offset to 72, and a bob step can only clamp it to 48, so
+                    // The flag raised the offset to 72, and a step can only clamp it to 48, so
                     // this holds on the update after contact.
-                    if (this.bobOffset >= 48) {
+                    if (this.frameOffset >= 48) {
                         GameCanvas.playSound(10);
                         GameCanvas.particles.add(new Particle(playerX - 8, playerY + 24, (byte) 2));
                         this.hits--;
@@ -165,7 +165,7 @@ public final class Enemy {
                         this.dead = true;
                     }
                     GameCanvas.playerVy = -13;
-                    this.bobOffset = this.maxOffset + 24;
+                    this.frameOffset = this.maxOffset + 24;
                     this.hitFlag = 0;
                 }
                 break;
@@ -203,14 +203,14 @@ public final class Enemy {
             if (playerY + 20 >= this.y && playerY <= this.y + 20
                     && playerX + 20 >= this.x && playerX <= this.x + 20) {
                 this.hitFlag = 1;
-                this.bobOffset = this.maxOffset + 24;
+                this.frameOffset = this.maxOffset + 24;
             }
             // player touches the top: take a hit or die
             if (playerY + 20 >= this.y - 20 && playerY <= this.y + 4
                     && playerX + 20 >= this.x && playerX <= this.x + 20) {
                 if (this.hits > 0) {
                     this.hits--;
-                    this.bobOffset = this.maxOffset + 24;
+                    this.frameOffset = this.maxOffset + 24;
                 } else {
                     this.dead = true;
                     GameCanvas.particles.add(new Particle(this.x + 4,

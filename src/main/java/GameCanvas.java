@@ -119,7 +119,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
         for (int i = 0; i < this.enemies.size(); i++) {
             Enemy enemy = (Enemy) this.enemies.elementAt(i);
-            g.drawRegion(this.enemyImage, enemy.bobOffset, enemy.type * 48 + enemy.facing, 24, 24,
+            g.drawRegion(this.enemyImage, enemy.frameOffset, enemy.type * 48 + enemy.facing, 24, 24,
                     Sprite.TRANS_NONE, enemy.x, enemy.y, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < particles.size(); i++) {

@@ -29,7 +29,7 @@ public class EnemyTest {
         GameCanvas.playerX = 100;
         GameCanvas.playerY = 110;
         enemy.update();
-        assertEquals(72, enemy.bobOffset);
+        assertEquals(72, enemy.frameOffset);
         assertEquals(12, enemy.hits);
         assertEquals(0, GameCanvas.particles.size());
         enemy.update();

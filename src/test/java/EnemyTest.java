@@ -17,12 +17,6 @@ public class EnemyTest {
         GameCanvas.playerY = 1000;
     }
 
-    static void update(Enemy enemy, int times) {
-        for (int i = 0; i < times; i++) {
-            enemy.update();
-        }
-    }
-
     @Test
     public void type0TakesTheHitOnTheUpdateAfterContact() {
         Enemy enemy = new Enemy(100, 100, (byte) 0, 0);
@@ -84,7 +78,8 @@ public class EnemyTest {
         assertEquals(0, GameCanvas.flashColor);
         // below the top box, the body hit at no hits left kills as well
         GameCanvas.playerY = 110;
-        update(bodyHit, 2);
+        bodyHit.update();
+        bodyHit.update();
         assertTrue(bodyHit.dead);
     }
 }
